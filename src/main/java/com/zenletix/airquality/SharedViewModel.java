@@ -1,0 +1,23 @@
+package com.zenletix.airquality;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+// ViewModel to share the selected sensor between fragments.
+public class SharedViewModel extends ViewModel {
+    // MutableLiveData to hold the selected sensor ID
+    private final MutableLiveData<String> selectedSensor = new MutableLiveData<>();
+
+    // Method to get the selected sensor
+    public LiveData<String> getSelectedSensor() {
+        // Exposed read-only, so only setSelectedSensor can change the value.
+        return selectedSensor;
+    }
+
+    // Method to update the selected sensor
+    public void setSelectedSensor(String sensorId) {
+        // setValue must run on the main thread; observers get the new ID right away.
+        selectedSensor.setValue(sensorId);
+    }
+}
