@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment {
         // When permission is missing, the request is made and the method returns. The lookup
         // resumes from onRequestPermissionsResult once the user answers.
         if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
 
