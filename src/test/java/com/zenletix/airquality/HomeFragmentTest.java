@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -14,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +141,7 @@ public class HomeFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsOneCircleForEachSensorWithAnAqiAndItsInfoOnTap() {
         MainActivity a = launch(false);
         MapView map = a.findViewById(R.id.mapView);
@@ -145,7 +149,15 @@ public class HomeFragmentTest {
         waitFor(() -> map.getOverlays().size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Gulberg's AQI of 176 is in the unhealthy band.
         android.graphics.Point p = map.getProjection().toPixels(new GeoPoint(31.5204, 74.3587), null);
+        Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.getOverlays().get(0).draw(new Canvas(bitmap), map, false);
+        int band = ContextCompat.getColor(a, R.color.aqi_unhealthy), drawn = bitmap.getPixel(p.x + 30, p.y);
+        assertEquals(Color.red(band), Color.red(drawn), 2);
+        assertEquals(Color.green(band), Color.green(drawn), 2);
+        assertEquals(Color.blue(band), Color.blue(drawn), 2);
+
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x + 10, p.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x + 10, p.y, 0));
@@ -251,7 +263,7 @@ public class HomeFragmentTest {
         LineChart chart = a.findViewById(R.id.chart_aqi);
         waitFor(() -> text(a, R.id.locText).equals("Selected Sensor is Offline") && chart.getData() != null);
         assertEquals("Sensor Offline", chart.getData().getDataSets().get(0).getLabel());
-        assertEquals(android.graphics.Color.RED, chart.getData().getDataSets().get(0).getColor());
+        assertEquals(Color.RED, chart.getData().getDataSets().get(0).getColor());
         assertEquals("Saddar", new ViewModelProvider(a).get(SharedViewModel.class).getSelectedSensor().getValue());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(24.8556, map.getMapCenter().getLatitude(), 0.001);

@@ -37,5 +37,9 @@ public class MainActivityTest {
         assertTrue(fm.findFragmentByTag("charts").isVisible());
         assertTrue(fm.findFragmentByTag("rankings").isHidden());
         assertFalse(fm.findFragmentByTag("home").isVisible());
+
+        // The current tab again starts no transaction.
+        nav.setSelectedItemId(R.id.nav_charts);
+        assertFalse(fm.executePendingTransactions());
     }
 }

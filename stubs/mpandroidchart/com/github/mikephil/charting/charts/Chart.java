@@ -79,7 +79,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
             return;
         }
-        float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = 0f, yMax = 0f;
+        float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
         for (DataSet<? extends Entry> set : data.getDataSets()) {
             for (Entry e : set.getEntries()) {
                 xMin = Math.min(xMin, e.getX()); xMax = Math.max(xMax, e.getX());
@@ -88,7 +88,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         }
         float fxMin = range(xAxis, true, xMin - xPadding()), fxMax = range(xAxis, false, xMax + xPadding());
         float fyMin = range(axisLeft, true, yMin), fyMax = range(axisLeft, false, yMax);
-        float left = (8 + extraOffsets[0]) * density, top = (8 + extraOffsets[1]) * density;
+        float left = (8 + extraOffsets[0]) * density, top = (16 + extraOffsets[1]) * density;
         float right = getWidth() - (8 + extraOffsets[2]) * density;
         float bottom = getHeight() - (28 + extraOffsets[3]) * density;
         Mapper map = new Mapper() {
