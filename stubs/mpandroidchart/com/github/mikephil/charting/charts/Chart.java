@@ -41,7 +41,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     public XAxis getXAxis() { return xAxis; }
     public YAxis getAxisLeft() { return axisLeft; }
     public YAxis getAxisRight() { return axisRight; }
-    public String getNoDataText() { return noDataText; }
     public void setNoDataText(String text) { this.noDataText = text; }
     public void setNoDataTextColor(int color) { this.noDataTextColor = color; }
     public void setTouchEnabled(boolean enabled) { this.touchEnabled = enabled; }

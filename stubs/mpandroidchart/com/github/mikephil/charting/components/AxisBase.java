@@ -10,9 +10,7 @@ public abstract class AxisBase {
     private Float axisMinimum, axisMaximum;
     private ValueFormatter valueFormatter = new ValueFormatter() { };
 
-    public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public float getGranularity() { return granularity; }
     public void setGranularity(float granularity) { this.granularity = granularity; }
     /** The fixed minimum, or null when the data decides it. */
     public Float getAxisMinimum() { return axisMinimum; }

@@ -8,7 +8,6 @@ public class XAxis extends AxisBase {
     private XAxisPosition position = XAxisPosition.TOP;
     private float labelRotationAngle;
 
-    public XAxisPosition getPosition() { return position; }
     public void setPosition(XAxisPosition position) { this.position = position; }
     public float getLabelRotationAngle() { return labelRotationAngle; }
     public void setLabelRotationAngle(float degrees) { this.labelRotationAngle = degrees; }
