@@ -129,8 +129,7 @@ public class HomeFragmentTest {
             FusedLocationProviderClient client = fakeLocation(services, null);
             MainActivity a = launch(true);
             ArgumentCaptor<LocationCallback> callback = ArgumentCaptor.forClass(LocationCallback.class);
-            waitFor(() -> !org.mockito.Mockito.mockingDetails(client).getInvocations().stream()
-                    .noneMatch(i -> i.getMethod().getName().equals("requestLocationUpdates")));
+            shadowOf(Looper.getMainLooper()).idle();
             verify(client).requestLocationUpdates(any(LocationRequest.class), callback.capture(), any(Looper.class));
 
             callback.getValue().onLocationResult(LocationResult.create(List.of(at(33.69, 73.04))));
