@@ -160,8 +160,8 @@ public class ChartsFragment extends Fragment {
         RetrofitClient.getApiService().getDailyAverage(sensorName).enqueue(new Callback<List<DailyAverage>>() {
             @Override
             public void onResponse(Call<List<DailyAverage>> call, Response<List<DailyAverage>> response) {
-                // Failed or empty-bodied responses leave the charts showing whatever they held
-                // before.
+                // Error-status or empty-bodied responses leave the charts showing whatever they
+                // held before.
                 if (response.isSuccessful() && response.body() != null) {
                     List<DailyAverage> avgList = response.body();
 
@@ -187,6 +187,8 @@ public class ChartsFragment extends Fragment {
             @Override
             public void onFailure(Call<List<DailyAverage>> call, Throwable t) {
                 t.printStackTrace();
+                showBarChart(barChartAqi, null, null, "AQI");
+                showBarChart(barChartPm25, null, null, "PM2.5");
             }
         });
     }
@@ -298,6 +300,7 @@ public class ChartsFragment extends Fragment {
             @Override
             public void onFailure(Call<List<DailyAverage>> call, Throwable t) {
                 t.printStackTrace();
+                showLineChart(lineChartTempHum, null, null, null);
             }
         });
     }

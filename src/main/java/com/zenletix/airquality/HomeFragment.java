@@ -87,6 +87,11 @@ public class HomeFragment extends Fragment {
     private String selectedSensorName;
     private IMapController mapController;
     private Marker userMarker;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<LocationCallback> locationCallbacks = new ArrayList<>();
+    // The AQI chart's x values are milliseconds from this whole minute, which a float holds to the
+    // minute for readings within about six days of it.
+    private final long chartOrigin = System.currentTimeMillis() / 60000 * 60000;
 
     @Nullable
     @Override
@@ -123,7 +128,7 @@ public class HomeFragment extends Fragment {
             // The overlay is hidden after a fixed 2-second delay, independent of whether the
             // network calls have finished. The spinner is cleared immediately because
             // fetchAllSensors only enqueues work and returns.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loadingOverlay.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "Data Retrieving!", Toast.LENGTH_SHORT).show();
             }, 2000);
@@ -143,7 +148,7 @@ public class HomeFragment extends Fragment {
                     getLocation();
                     setupChart();
                     loadingOverlay.setVisibility(View.VISIBLE);
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    handler.postDelayed(() -> {
                         loadingOverlay.setVisibility(View.GONE);
                         Toast.makeText(getContext(), "Data Retrieving!", Toast.LENGTH_SHORT).show();
                     }, 2000);
@@ -183,7 +188,7 @@ public class HomeFragment extends Fragment {
 
         loadingOverlay.setVisibility(View.VISIBLE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.postDelayed(() -> {
             loadingOverlay.setVisibility(View.GONE);
             Toast.makeText(getContext(), "Data Retrieving!", Toast.LENGTH_SHORT).show();
         }, 2000);
@@ -196,6 +201,17 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Delayed tasks and location requests still pending would otherwise run on a fragment
+        // that is gone.
+        handler.removeCallbacksAndMessages(null);
+        for (LocationCallback callback : locationCallbacks) {
+            fusedLocationClient.removeLocationUpdates(callback);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 matches the requestPermissions call in getLocation.
@@ -203,7 +219,7 @@ public class HomeFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The location lookup is delayed by 1 second after the grant before it retries,
                 // rather than running immediately.
-                new Handler(Looper.getMainLooper()).postDelayed(this::getLocation, 1000);
+                handler.postDelayed(this::getLocation, 1000);
             } else {
                 Toast.makeText(getContext(), "Location permission denied", Toast.LENGTH_SHORT).show();
                 // Without location permission the nearest-station lookup never runs, so only the
@@ -285,7 +301,6 @@ public class HomeFragment extends Fragment {
                     GeoPoint userLocation = new GeoPoint(latitude, longitude);
                     mapController.setCenter(userLocation);
 
-                    // This marker is not stored in userMarker, unlike the one in getLocation.
                     Marker marker = new Marker(mapView);
                     marker.setPosition(userLocation);
                     marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
@@ -293,6 +308,7 @@ public class HomeFragment extends Fragment {
                     marker.setIcon(getResources().getDrawable(R.drawable.blue_dot));
                     mapView.getOverlays().add(marker);
                     mapView.invalidate();
+                    userMarker = marker;
 
                     fetchNearestStation(latitude, longitude);
                     fusedLocationClient.removeLocationUpdates(this);
@@ -305,6 +321,7 @@ public class HomeFragment extends Fragment {
         // permission can change between calls.
         if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
+            locationCallbacks.add(locationCallback);
         }
     }
 
@@ -341,6 +358,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Sensor>> call, Throwable t) {
                 Log.e("API", "Failed to fetch sensors: " + t.getMessage());
+                // The fragment may have left its activity before the answer arrived.
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failed to fetch sensors: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -469,6 +488,7 @@ public class HomeFragment extends Fragment {
         call.enqueue(new Callback<Reading>() {
             @Override
             public void onResponse(Call<Reading> call, Response<Reading> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         // Reading the raw body here is wrapped in a try block so a logging error
@@ -513,6 +533,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<Reading> call, Throwable t) {
                 Log.e("API", "Nearest station fetch error: " + t.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failed to fetch nearest station: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -619,6 +640,7 @@ public class HomeFragment extends Fragment {
         apiService.getCities().enqueue(new Callback<List<City>>() {
             @Override
             public void onResponse(Call<List<City>> call, Response<List<City>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     List<City> cities = response.body();
                     List<String> cityNames = new ArrayList<>();
@@ -644,6 +666,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<List<City>> call, Throwable t) {
                 Log.e("API", "City fetch error: " + t.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failed to fetch cities: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -661,6 +684,7 @@ public class HomeFragment extends Fragment {
         apiService.getSensors(cityId).enqueue(new Callback<List<Sensor>>() {
             @Override
             public void onResponse(Call<List<Sensor>> call, Response<List<Sensor>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     List<Sensor> sensors = response.body();
                     List<String> sensorNames = new ArrayList<>();
@@ -685,6 +709,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Sensor>> call, Throwable t) {
                 Log.e("API", "Sensor fetch error: " + t.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failed to fetch sensors: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -696,6 +721,7 @@ public class HomeFragment extends Fragment {
         call.enqueue(new Callback<Reading>() {
             @Override
             public void onResponse(Call<Reading> call, Response<Reading> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     Reading reading = response.body();
                     int aqiValue = reading.getAqi();
@@ -718,6 +744,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<Reading> call, Throwable t) {
                 Log.e("API", "Readings fetch error: " + t.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failed to fetch readings: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -743,6 +770,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Reading>> call, Throwable t) {
                 Log.e("API", "5-Day readings fetch error: " + t.getMessage());
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Failed to fetch 5-day readings: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 setupChartData(null); // Show red line on failure
             }
@@ -770,7 +798,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public String getAxisLabel(float value, AxisBase axis) {
-                return sdf.format(new Date((long) value));
+                return sdf.format(new Date(chartOrigin + (long) value));
             }
         });
     }
@@ -790,9 +818,9 @@ public class HomeFragment extends Fragment {
                     // zone. A reading that fails to parse is logged and dropped rather than
                     // aborting the chart, so the line may have fewer points than readings.
                     long timestamp = dateFormat.parse(reading.getTimestamp()).getTime();
-                    // The x value is epoch milliseconds, stored as a float. That matches the axis
-                    // formatter in setupChart, which casts the float back to long to print a date.
-                    entries.add(new Entry(timestamp, reading.getAqi()));
+                    // The x value is milliseconds from chartOrigin, stored as a float. That matches
+                    // the axis formatter in setupChart, which adds chartOrigin back to print a date.
+                    entries.add(new Entry(timestamp - chartOrigin, reading.getAqi()));
                 } catch (ParseException e) {
                     Log.e("Chart", "Error parsing timestamp: " + e.getMessage());
                 }
@@ -817,7 +845,7 @@ public class HomeFragment extends Fragment {
                 // Five points spaced one day apart (86,400,000 ms) end at the current time. With i
                 // = 0 the point is 4 days back, and with i = 4 it is now, giving a flat zero line
                 // across the chart's five-day span.
-                entries.add(new Entry(now - (4 - i) * 86400000L, 0f)); // Flat line at 0, 4 days ago to now
+                entries.add(new Entry(now - (4 - i) * 86400000L - chartOrigin, 0f)); // Flat line at 0, 4 days ago to now
             }
             LineDataSet dataSet = new LineDataSet(entries, "Sensor Offline");
             dataSet.setColor(Color.RED);

@@ -13,9 +13,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private final Fragment homeFragment = new HomeFragment();
-    private final Fragment chartsFragment = new ChartsFragment();
-    private final Fragment rankingsFragment = new RankingsFragment();
+    private Fragment homeFragment = new HomeFragment();
+    private Fragment chartsFragment = new ChartsFragment();
+    private Fragment rankingsFragment = new RankingsFragment();
 
     private Fragment activeFragment;
 
@@ -24,14 +24,22 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Rankings and charts are added hidden and home is added last and visible, so home appears
-        // on top at start.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, rankingsFragment, "rankings").hide(rankingsFragment).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, chartsFragment, "charts").hide(chartsFragment).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment, "home").commit();
+        if (savedInstanceState == null) {
+            // Rankings and charts are added hidden and home is added last and visible, so home
+            // appears on top at start.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, rankingsFragment, "rankings").hide(rankingsFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, chartsFragment, "charts").hide(chartsFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment, "home").commit();
+        } else {
+            // A recreated activity already has the three fragments back, each still shown or
+            // hidden, so adding them again would stack duplicates.
+            homeFragment = getSupportFragmentManager().findFragmentByTag("home");
+            chartsFragment = getSupportFragmentManager().findFragmentByTag("charts");
+            rankingsFragment = getSupportFragmentManager().findFragmentByTag("rankings");
+        }
 
         // Must match the fragment left visible above, or showFragment would hide the wrong one.
-        activeFragment = homeFragment;
+        activeFragment = !homeFragment.isHidden() ? homeFragment : !chartsFragment.isHidden() ? chartsFragment : rankingsFragment;
 
         BottomNavigationView bottomNav = findViewById(R.id.bottom_nav);
         bottomNav.setOnNavigationItemSelectedListener(item -> {

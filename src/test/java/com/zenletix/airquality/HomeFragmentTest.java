@@ -47,11 +47,14 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +65,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,12 @@ public class HomeFragmentTest {
             verify(client).removeLocationUpdates(callback.getValue());
             waitFor(() -> text(a, R.id.locText).equals("F-9 Park"));
             assertEquals("54 Satisfactory", text(a, R.id.tv_aqi_value) + " " + text(a, R.id.tv_aqi_status));
+
+            // Leaving before the first fix stops the request.
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            verify(client, times(2)).requestLocationUpdates(any(LocationRequest.class), callback.capture(), any(Looper.class));
+            left.pause().stop().destroy();
+            verify(client).removeLocationUpdates(callback.getValue());
         }
     }
 
@@ -280,6 +290,30 @@ public class HomeFragmentTest {
             List<String> expected = List.of("Failed to fetch sensors: ", "Failed to fetch nearest station: ", "Failed to fetch cities: ");
             waitFor(() -> expected.stream().allMatch(prefix -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()
                     .stream().anyMatch(toast -> ReflectionHelpers.<String>getField(shadowOf(toast), "text").startsWith(prefix))));
+        }
+    }
+
+    @Test
+    public void leavingHomeBeforeItsAnswersAndDelayedTasksArriveCrashesNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try { left.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            exchange.close();
+        });
+        held.start();
+        try (MockedStatic<LocationServices> services = mockLocationServices()) {
+            System.setProperty("airquality.api.url", "http://127.0.0.1:" + held.getAddress().getPort() + "/");
+            fakeLocation(services, at(31.52, 74.35));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            // The overlay's 2-second task, then the nearest-station and sensors requests failing.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> ShadowLog.getLogsForTag("API").stream().filter(log -> log.msg.startsWith("Nearest station fetch error")
+                    || log.msg.startsWith("Failed to fetch sensors")).count() == 2);
+        } finally {
+            held.stop(0);
         }
     }
 

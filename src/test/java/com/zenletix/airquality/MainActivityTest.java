@@ -1,5 +1,6 @@
 package com.zenletix.airquality;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,5 +43,25 @@ public class MainActivityTest {
         // The current tab again starts no transaction.
         nav.setSelectedItemId(R.id.nav_charts);
         assertFalse(fm.executePendingTransactions());
+    }
+
+    @Test
+    public void recreatedActivityKeepsItsThreeFragmentsAndTheTabShown() {
+        ApiStub.use();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().<BottomNavigationView>findViewById(R.id.bottom_nav).setSelectedItemId(R.id.nav_rankings);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        assertEquals(3, fm.getFragments().size());
+        assertTrue(fm.findFragmentByTag("rankings").isVisible());
+        assertTrue(fm.findFragmentByTag("home").isHidden());
+
+        activity.<BottomNavigationView>findViewById(R.id.bottom_nav).setSelectedItemId(R.id.nav_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag("home").isVisible());
+        assertTrue(fm.findFragmentByTag("rankings").isHidden());
     }
 }
