@@ -818,8 +818,9 @@ public class HomeFragment extends Fragment {
                     // zone. A reading that fails to parse is logged and dropped rather than
                     // aborting the chart, so the line may have fewer points than readings.
                     long timestamp = dateFormat.parse(reading.getTimestamp()).getTime();
-                    // The x value is milliseconds from chartOrigin, stored as a float. That matches
-                    // the axis formatter in setupChart, which adds chartOrigin back to print a date.
+                    // The x value is milliseconds from chartOrigin, stored as a float. That
+                    // matches the axis formatter in setupChart, which adds chartOrigin back to
+                    // print a date.
                     entries.add(new Entry(timestamp - chartOrigin, reading.getAqi()));
                 } catch (ParseException e) {
                     Log.e("Chart", "Error parsing timestamp: " + e.getMessage());
