@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 // ViewModel to share the selected sensor between fragments.
 public class SharedViewModel extends ViewModel {
-    // MutableLiveData to hold the selected sensor ID
+    // MutableLiveData to hold the selected sensor name
     private final MutableLiveData<String> selectedSensor = new MutableLiveData<>();
 
     // Method to get the selected sensor
@@ -16,8 +16,8 @@ public class SharedViewModel extends ViewModel {
     }
 
     // Method to update the selected sensor
-    public void setSelectedSensor(String sensorId) {
-        // setValue must run on the main thread; observers get the new ID right away.
-        selectedSensor.setValue(sensorId);
+    public void setSelectedSensor(String sensorName) {
+        // setValue must run on the main thread; observers get the new name right away.
+        selectedSensor.setValue(sensorName);
     }
 }
