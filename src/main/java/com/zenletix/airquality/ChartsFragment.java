@@ -87,7 +87,7 @@ public class ChartsFragment extends Fragment {
             swipeRefreshChart.setRefreshing(false);
         });
 
-        // GestureDetector for Swipe-Down
+        // GestureDetector for Swipe-Up
         GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.Before;
@@ -45,9 +45,9 @@ public class ChartsFragmentTest {
         waitFor(() -> aqi.getData() != null && pm25.getData() != null && tempHum.getData() != null);
 
         // Gulberg has readings on eight days, 2026-12-03 to 2026-12-10; the first day's four AQIs average 143.
-        List<?> bars = aqi.getData().getDataSets().get(0).getEntries();
+        List<BarEntry> bars = aqi.getData().getDataSets().get(0).getEntries();
         assertEquals(8, bars.size());
-        assertEquals(143.0f, ((Entry) bars.get(0)).getY(), 0.001f);
+        assertEquals(143.0f, bars.get(0).getY(), 0.001f);
         assertEquals("2026-12-03", xLabel(aqi, 0));
         assertEquals("2026-12-10", xLabel(aqi, 7));
         assertEquals(60.1f, pm25.getData().getDataSets().get(0).getEntries().get(0).getY(), 0.001f);
